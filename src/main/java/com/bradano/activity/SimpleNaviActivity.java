@@ -1,0 +1,6 @@
+package com.bradano.activity;
+
+import android.app.Activity;
+
+public class SimpleNaviActivity extends Activity {
+}
