@@ -172,7 +172,7 @@ public class BuyPublishActivity extends BaseActivity {
 					Environment.MEDIA_MOUNTED)) {
 				flag = 0;
 				PhotoPopuWindow menu = new PhotoPopuWindow(this);
-				menu.showAtLocation(findViewById(R.id.buy_main),
+				menu.showAtLocation((View) findViewById(R.id.buy_main),
 						Gravity.CENTER, 0, 0);
 			} else {
 				showToast(this, "请先插入SD卡, 再修改头像");
@@ -183,7 +183,7 @@ public class BuyPublishActivity extends BaseActivity {
 					Environment.MEDIA_MOUNTED)) {
 				flag = 1;
 				PhotoPopuWindow menu = new PhotoPopuWindow(this);
-				menu.showAtLocation(findViewById(R.id.buy_main),
+				menu.showAtLocation((View) findViewById(R.id.buy_main),
 						Gravity.CENTER, 0, 0);
 			} else {
 				showToast(this, "请先插入SD卡, 再修改头像");
@@ -194,7 +194,7 @@ public class BuyPublishActivity extends BaseActivity {
 					Environment.MEDIA_MOUNTED)) {
 				flag = 2;
 				PhotoPopuWindow menu = new PhotoPopuWindow(this);
-				menu.showAtLocation(findViewById(R.id.buy_main),
+				menu.showAtLocation((View) findViewById(R.id.buy_main),
 						Gravity.CENTER, 0, 0);
 			} else {
 				showToast(this, "请先插入SD卡, 再修改头像");
@@ -205,7 +205,7 @@ public class BuyPublishActivity extends BaseActivity {
 					Environment.MEDIA_MOUNTED)) {
 				flag = 3;
 				PhotoPopuWindow menu = new PhotoPopuWindow(this);
-				menu.showAtLocation(findViewById(R.id.buy_main),
+				menu.showAtLocation((View) findViewById(R.id.buy_main),
 						Gravity.CENTER, 0, 0);
 			} else {
 				showToast(this, "请先插入SD卡, 再修改头像");
@@ -216,7 +216,7 @@ public class BuyPublishActivity extends BaseActivity {
 					Environment.MEDIA_MOUNTED)) {
 				flag = 4;
 				PhotoPopuWindow menu = new PhotoPopuWindow(this);
-				menu.showAtLocation(findViewById(R.id.buy_main),
+				menu.showAtLocation((View) findViewById(R.id.buy_main),
 						Gravity.CENTER, 0, 0);
 			} else {
 				showToast(this, "请先插入SD卡, 再修改头像");

@@ -122,12 +122,12 @@ public class ConnectActivity extends BaseActivity{
 			break;
 		case R.id.connect_zcode:
 			ZcodePopuWindow menu1 = new ZcodePopuWindow(this,Utils.create2DCode("http://www.download.example/app_download.html?from=singlemessage&isappinstalled=0"));
-			menu1.showAtLocation(findViewById(R.id.connect_main),Gravity.CENTER, 0, 0);
+			menu1.showAtLocation((View) findViewById(R.id.connect_main),Gravity.CENTER, 0, 0);
 			break;
 		case R.id.connect_share:
 			SharePopuWindow menu2=new SharePopuWindow(this,"家具实体店导购"
 					,"买家具找工作，有导航不腿软，有对比不坑爹，同款家具隔壁哪里多！","http://www.download.example/app_download.html?from=singlemessage&isappinstalled=0");
-			menu2.showAtLocation(findViewById(R.id.connect_main),Gravity.CENTER, 0, 0);
+			menu2.showAtLocation((View) findViewById(R.id.connect_main),Gravity.CENTER, 0, 0);
 			break;
 		case R.id.connect_map:
 			// Navigation is offered only after the response has set both coordinates to non-empty

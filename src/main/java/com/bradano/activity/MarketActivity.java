@@ -92,7 +92,7 @@ public class MarketActivity extends BaseActivity{
 		case R.id.right:
 			Bundle bundle2=new Bundle(); 
 			bundle2.putString("type", "hq");
-			openActivity(SearchActivity.class,bundle2);
+			openActivityForResult(SearchActivity.class, 1, bundle2);
 			break;
 		case R.id.market_baidu:
 			open("http://m.baidu.com");

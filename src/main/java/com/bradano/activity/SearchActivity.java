@@ -172,8 +172,8 @@ public class SearchActivity extends BaseActivity {
 												new TypeToken<List<Product>>() {
 												}.getType());
 								if (products.size() > 0) {
-									if (getIntent().getExtras().getString(
-											"flag").equals("new")) {
+									if ("new".equals(getIntent().getExtras()
+											.getString("flag"))) {
 										Intent intent = new Intent(
 												SearchActivity.this,
 												ProductActivity.class);

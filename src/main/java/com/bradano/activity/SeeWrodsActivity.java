@@ -65,6 +65,7 @@ public class SeeWrodsActivity extends BaseActivity {
 				if (preferences.getString("type", "").equals("01")) {
 					topText.setText("我的回复");
 					right.setVisibility(View.GONE);
+					shop_id = preferences.getString("userid", "");
 					getData("shop");
 				} else {
 					topText.setText("我的留言");

@@ -307,7 +307,7 @@ public class ShopMessageActivity extends BaseActivity {
                         + "       " + "电话：" + shop.getShopphone(),
                         "http://share.example/app_download.html?from=singlemessage&isappinstalled=0");
 
-                menu2.showAtLocation(findViewById(R.id.shop_main), Gravity.CENTER, 0, 0);
+                menu2.showAtLocation((View) findViewById(R.id.shop_main), Gravity.CENTER, 0, 0);
                 break;
             case R.id.shop_collect:
                 if (!preferences.getString("userid", "").equals("")) {

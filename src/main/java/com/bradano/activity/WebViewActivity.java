@@ -151,7 +151,7 @@ public class WebViewActivity extends BaseActivity {
 			if (right.getText().toString().equals("分享")) {
 				SharePopuWindow menu = new SharePopuWindow(WebViewActivity.this,
 						name, content, urlString);
-				menu.showAtLocation(findViewById(R.id.webview_main),
+				menu.showAtLocation((View) findViewById(R.id.webview_main),
 						Gravity.CENTER, 0, 0);
 			}
 			break;
