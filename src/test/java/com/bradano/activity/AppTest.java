@@ -67,6 +67,13 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** Waits until the screen starts another and returns that intent. */
+	public static Intent awaitNext(Activity from) throws Exception {
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = next(from)) != null);
+		return started[0];
+	}
+
 	/** Opens the screen that `from` started last, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) throws Exception {
@@ -110,22 +117,12 @@ public abstract class AppTest {
 
 	/** Waits for the toast with this text. */
 	public static void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
+		await(() -> text.equals(toast()));
 	}
 
 	/** Waits until the list shows rows. */
 	public static void awaitRows(final AdapterView<?> list) throws Exception {
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
 	/** Logs in through the login screen. */
@@ -134,12 +131,7 @@ public abstract class AppTest {
 		type(login, com.bradano.shunde.R.id.login_phone, phone);
 		type(login, com.bradano.shunde.R.id.login_passwrod, "123456");
 		tap(login, com.bradano.shunde.R.id.login);
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		await(login::isFinishing);
 	}
 
 	/** The texts of every shown TextView under the view, in order. */
