@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import backend.Backend;
 
@@ -91,9 +90,6 @@ public class AccountTest extends AppTest {
 		return "139" + String.format("%08d", new Random().nextInt(100000000));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void requestCode(Activity screen, int phoneField, int button, String phone, String sent)
 			throws Exception {

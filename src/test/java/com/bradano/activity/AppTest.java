@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -23,11 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend replacement and drives the app's screens as a person would. */
@@ -43,6 +46,15 @@ public abstract class AppTest {
 		Constants.DEFAULT_CITY = "顺德";
 		ProductSort.sortASC = false;
 		JobSort.sortASC = false;
+	}
+
+	/** Closes the test's windows, so that work the app left running (countdowns, image loads) lays out nothing after it. */
+	@After
+	public void closeWindows() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : new ArrayList<View>(windows.getWindowViews())) {
+			windows.removeView(window, true);
+		}
 	}
 
 	/** Launches a screen as the app does, with these extras. */
@@ -67,6 +79,12 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The screen `from` started for a result last, taken off the list of started screens too. */
+	public static IntentForResult nextForResult(Activity from) {
+		next(from);
+		return shadowOf(from).getNextStartedActivityForResult();
+	}
+
 	/** Waits until the screen starts another and returns that intent. */
 	public static Intent awaitNext(Activity from) throws Exception {
 		Intent[] started = new Intent[1];
@@ -74,11 +92,10 @@ public abstract class AppTest {
 		return started[0];
 	}
 
-	/** Opens the screen that `from` started last, as Android would. */
+	/** Opens, as Android would, the screen that `from` starts (once the backend has answered). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) throws Exception {
-		Intent intent = next(from);
-		assertTrue("no screen opened", intent != null);
+		Intent intent = awaitNext(from);
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -99,6 +116,10 @@ public abstract class AppTest {
 	public static void tap(Activity activity, int id) {
 		assertTrue(activity.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -125,8 +146,9 @@ public abstract class AppTest {
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
-	/** Logs in through the login screen. */
+	/** Logs in afresh through the login screen (it closes at once while someone is logged in). */
 	public static void login(String phone) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
 		final LoginActivity login = start(LoginActivity.class, null);
 		type(login, com.bradano.shunde.R.id.login_phone, phone);
 		type(login, com.bradano.shunde.R.id.login_passwrod, "123456");

@@ -1,9 +1,7 @@
 package com.bradano.activity;
 
-import static com.bradano.activity.PlacesTest.awaitFollow;
 import static com.bradano.activity.PlacesTest.column;
 import static com.bradano.activity.PlacesTest.http;
-import static com.bradano.activity.PlacesTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,12 +116,12 @@ public class BuyTest extends AppTest {
 		ListView rows = (ListView) list.findViewById(R.id.buy_listview);
 		awaitRows(rows);
 		tap(list, R.id.right);
-		Intent publishing = shadowOf(list).getNextStartedActivityForResult().intent;
+		Intent publishing = nextForResult(list).intent;
 		BuyPublishActivity publish = open(publishing, BuyPublishActivity.class);
 		assertEquals("材料求购", text(publish, R.id.buy_category));
 
 		tap(publish, R.id.buy_area);
-		CityActivity city = awaitFollow(publish);
+		CityActivity city = follow(publish);
 		ListView cities = (ListView) city.findViewById(R.id.country_lvcountry);
 		assertEquals("全国", cities.getAdapter().getItem(0));
 		assertEquals("广州", cities.getAdapter().getItem(2));
@@ -134,7 +132,7 @@ public class BuyTest extends AppTest {
 
 		tap(publish, R.id.comment_add_picture_1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_dialog_camera).performClick();
-		IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
+		IntentForResult camera = nextForResult(publish);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(2, camera.requestCode);
 		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -143,7 +141,7 @@ public class BuyTest extends AppTest {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
+		IntentForResult crop = nextForResult(publish);
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(3, crop.requestCode);
 		assertEquals(file, crop.intent.getData());
@@ -183,7 +181,7 @@ public class BuyTest extends AppTest {
 		login(PERSON);
 		MessageActivity me = start(MessageActivity.class, null);
 		tap(me, R.id.message_buy);
-		BuyListActivity mine = awaitFollow(me);
+		BuyListActivity mine = follow(me);
 		assertEquals("我的求购", text(mine, R.id.topText));
 		SwipeListView rows = (SwipeListView) mine.findViewById(R.id.buy_listview);
 		List<String> names = column(rows, R.id.buy_name);

@@ -6,7 +6,6 @@ import static com.bradano.activity.PlacesTest.chat;
 import static com.bradano.activity.PlacesTest.column;
 import static com.bradano.activity.PlacesTest.idle;
 import static com.bradano.activity.PlacesTest.locate;
-import static com.bradano.activity.PlacesTest.text;
 import static com.bradano.activity.PlacesTest.yes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

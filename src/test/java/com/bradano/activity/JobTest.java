@@ -1,9 +1,7 @@
 package com.bradano.activity;
 
 import static com.bradano.activity.PlacesTest.assertOpens;
-import static com.bradano.activity.PlacesTest.awaitFollow;
 import static com.bradano.activity.PlacesTest.column;
-import static com.bradano.activity.PlacesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +25,7 @@ public class JobTest extends AppTest {
 	public void jobKindsOpenTheirJobs() throws Exception {
 		MainActivity home = start(MainActivity.class, null);
 		tapItem((GridView) home.findViewById(R.id.home_grid), 12);
-		ProfessionActivity kinds = awaitFollow(home);
+		ProfessionActivity kinds = follow(home);
 		ListView rows = (ListView) kinds.findViewById(R.id.profession_listview);
 		assertEquals(Arrays.asList("生产类", "管理类"), column(rows, R.id.profession_item_text));
 		GridView cells = (GridView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.profession_item_gridview);

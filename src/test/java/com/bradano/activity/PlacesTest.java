@@ -52,9 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Companies, maps, navigation and chat; the static helpers serve the other tests of this set too. */
 public class PlacesTest extends AppTest {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The text of view `id` in each row of the list. */
 	static List<String> column(AdapterView<?> list, int id) {
@@ -65,10 +62,6 @@ public class PlacesTest extends AppTest {
 		return out;
 	}
 
-	static <T extends Activity> T awaitFollow(Activity from) throws Exception {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return follow(from);
-	}
 
 	static void assertOpens(Class<?> screen, Activity from) {
 		assertEquals(screen.getName(), next(from).getComponent().getClassName());
@@ -197,7 +190,7 @@ public class PlacesTest extends AppTest {
 		assertEquals("容桂欧风家私", ((TextView) bubble).getText().toString());
 		bubble.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.map_dialog_shop_detail).performClick();
-		ShopMessageActivity shop = awaitFollow(maps);
+		ShopMessageActivity shop = follow(maps);
 		assertEquals("容桂欧风家私", text(shop, R.id.shop_message_name));
 		assertEquals("顺德区容桂街道容奇大道18号", text(shop, R.id.shopadd));
 

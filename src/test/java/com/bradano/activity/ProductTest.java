@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradano.shunde.R;
 
@@ -26,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,9 +31,6 @@ public class ProductTest extends AppTest {
 
 	static final String SOFA = "头层真皮沙发", CORNER = "布艺转角沙发", BED = "实木双人床";
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The first text of each row. */
 	static List<String> rows(AdapterView<?> list) {
@@ -53,17 +47,7 @@ public class ProductTest extends AppTest {
 
 	/** Opens, as Android would, the screen that `from` starts once the backend has answered. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T opened(Activity from) throws Exception {
-		Intent intent = awaitNext(from);
-		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
-	/** Logs in afresh: the login screen closes at once while someone is logged in, and the app has no log-out. */
-	static void loginAs(String phone) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().clear().commit();
-		login(phone);
-	}
 
 	/** Adds or deletes a favourite of the person (userid 100) at the backend. */
 	static void fav(String action, String type, String id) throws Exception {
@@ -81,7 +65,7 @@ public class ProductTest extends AppTest {
 	static ProductDetailActivity sofa() throws Exception {
 		ProductActivity list = kind0101();
 		tapItem(list.product_list_listview, 0);
-		return opened(list);
+		return follow(list);
 	}
 
 	private static void choose(ProductActivity list, int chooser, int entry) throws Exception {
@@ -146,7 +130,7 @@ public class ProductTest extends AppTest {
 		login(SHOP);
 		tap(detail, R.id.right);
 		assertEquals("企业用户不能收藏", toast());
-		loginAs(PERSON);
+		login(PERSON);
 		try {
 			tap(detail, R.id.right);
 			awaitToast("收藏成功");
@@ -163,7 +147,7 @@ public class ProductTest extends AppTest {
 	/** Searches `key` from the screen's 搜索 as a person would and hands the result back to it. */
 	private static void searchBack(Activity from, String type, String key) throws Exception {
 		tap(from, R.id.right);
-		IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		IntentForResult request = nextForResult(from);
 		assertEquals(type, request.intent.getStringExtra("type"));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
 		type(search, R.id.filter_edit, key);

@@ -1,10 +1,7 @@
 package com.bradano.activity;
 
 import static com.bradano.activity.ProductTest.fav;
-import static com.bradano.activity.ProductTest.loginAs;
-import static com.bradano.activity.ProductTest.opened;
 import static com.bradano.activity.ProductTest.rows;
-import static com.bradano.activity.ProductTest.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +35,7 @@ public class ShopTest extends AppTest {
 	static ShopMessageActivity shop11() throws Exception {
 		ProductDetailActivity sofa = ProductTest.sofa();
 		tap(sofa, R.id.product_detail_view);
-		return opened(sofa);
+		return follow(sofa);
 	}
 
 	/** The texts of every row, once the list has them. */
@@ -110,7 +107,7 @@ public class ShopTest extends AppTest {
 		tap(shop, R.id.see_words);
 		assertTrue(shown(((SeeWrodsActivity) follow(shop)).see_words_listview).contains(words));
 
-		loginAs(SHOP);
+		login(SHOP);
 		MessageActivity mine = start(MessageActivity.class, null);
 		assertEquals("我的回复", text(mine, R.id.message_comment));
 		tap(mine, R.id.message_comment);
@@ -127,7 +124,7 @@ public class ShopTest extends AppTest {
 		tap(mine, R.id.message_comment);
 		assertTrue(shown(((SeeWrodsActivity) follow(mine)).see_words_listview).contains(reply));
 
-		loginAs(PERSON);
+		login(PERSON);
 		mine = start(MessageActivity.class, null);
 		tap(mine, R.id.message_comment);
 		SeeWrodsActivity own = follow(mine);
