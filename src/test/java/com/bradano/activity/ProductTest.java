@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.bradano.shunde.R;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +50,7 @@ public class ProductTest extends AppTest {
 
 	/** Adds or deletes a favourite of the person (userid 100) at the backend. */
 	static void fav(String action, String type, String id) throws Exception {
-		new URL("http://127.0.0.1/Interface/AjaxMember.aspx?userid=100&action=" + action + "&type=" + type + "&favid=" + id)
-				.openStream().close();
+		PlacesTest.http("http://127.0.0.1/Interface/AjaxMember.aspx?userid=100&action=" + action + "&type=" + type + "&favid=" + id, null);
 	}
 
 	static ProductActivity kind0101() throws Exception {
