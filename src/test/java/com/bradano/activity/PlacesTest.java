@@ -3,6 +3,7 @@ package com.bradano.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -239,13 +240,17 @@ public class PlacesTest extends AppTest {
 		assertEquals(113.20, Constants.longitude, 0);
 		SimpleNaviActivity navi = follow(shop);
 		MapView map = (MapView) navi.findViewById(R.id.simplenavimap);
+		idle();
 		assertEquals(2, map.getChildCount());
 		double[][] points = { { 22.80, 113.20 }, { 22.8452, 113.2496 } };
 		for (int i = 0; i < 2; i++) {
-			assertEquals(i == 0 ? "起点" : "终点", ((TextView) map.getChildAt(i)).getText().toString());
-			LatLng ll = at(map, map.getChildAt(i));
+			View marker = map.getChildAt(i);
+			assertEquals(i == 0 ? "起点" : "终点", ((TextView) marker).getText().toString());
+			LatLng ll = at(map, marker);
 			assertEquals(points[i][0], ll.latitude, 1e-4);
 			assertEquals(points[i][1], ll.longitude, 1e-4);
+			assertTrue(marker.getTranslationX() >= 0 && marker.getTranslationX() + marker.getWidth() <= map.getWidth());
+			assertTrue(marker.getTranslationY() >= 0 && marker.getTranslationY() + marker.getHeight() <= map.getHeight());
 		}
 	}
 

@@ -23,7 +23,7 @@ public class BaiduMap {
 		if (u.centre != null)
 			centre = u.centre;
 		if (!Float.isNaN(u.zoom))
-			zoom = u.zoom;
+			zoom = Math.min(u.zoom, 21); // the SDK's highest zoom
 		view.place();
 	}
 
