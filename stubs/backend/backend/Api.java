@@ -100,7 +100,6 @@ class Api {
 		return a;
 	}
 
-	/** A filter param applies only when given; it matches a value that starts with it. */
 	/** An absent filter, or 全国 (the whole country), matches everything; else a prefix. */
 	boolean match(String param, String value) {
 		return get(param).isEmpty() || get(param).equals("全国") || value.startsWith(get(param));
@@ -317,6 +316,11 @@ class Api {
 				for (JsonElement e : b.products) {
 					JsonObject f = full(e.getAsJsonObject());
 					if (s(f, "name").contains(key) && match("area", s(f, "city"))) out.add(pick(f, PRODUCT));
+				}
+			} else if (type.equals("job")) {
+				for (JsonElement e : b.jobs) {
+					JsonObject j = e.getAsJsonObject(), o = job(j);
+					if (jobKind(s(j, "gz")).contains(key) || s(o, "hyname").contains(key) || s(o, "company").contains(key)) out.add(o);
 				}
 			} else if (type.equals("wl") || type.equals("hq")) {
 				for (JsonElement e : type.equals("wl") ? b.companies : b.news) {

@@ -83,9 +83,17 @@ public class FindjobActivity extends BaseActivity{
 		//请求行业信息
 		getData("industry");
 	}
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode==1)
+		{
+			//显示搜索到的岗位，点击和排序都用这些岗位
+			jobs = (List<Job>) data.getExtras().getSerializable("jobs");
+			mAdapter = new JobAdapter(FindjobActivity.this, jobs);
+			mListView.setAdapter(mAdapter);
+		}
 	}
 	public void clickEvent(View v){
 		switch (v.getId()) {

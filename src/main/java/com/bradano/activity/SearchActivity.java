@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.bradano.entity.Job;
 import com.bradano.entity.Logistics;
 import com.bradano.entity.Market;
 import com.bradano.entity.Product;
@@ -44,6 +45,7 @@ public class SearchActivity extends BaseActivity {
 
 	List<Product> products = new ArrayList<Product>();
 	List<Logistics> logistics = new ArrayList<Logistics>();
+	List<Job> jobs = new ArrayList<Job>();
 	List<Market> markets = new ArrayList<Market>();
 	List<String> words = new ArrayList<String>();
 	String type = null;
@@ -215,6 +217,27 @@ public class SearchActivity extends BaseActivity {
 									Bundle bundle = new Bundle();
 									bundle.putSerializable("logistics",
 											(Serializable) logistics);
+									intent.putExtras(bundle);
+									setResult(1, intent);
+									finish();
+								} else {
+									showToast(SearchActivity.this, "没有相关记录");
+								}
+							} else if (type.equals("job")) {
+								JsonArray jsonArray = new JsonParser()
+										.parse(t.toString()).getAsJsonObject()
+										.get("Tables").getAsJsonObject()
+										.get("Table").getAsJsonArray();
+								jobs = gson
+										.fromJson(
+												jsonArray.toString(),
+												new TypeToken<List<Job>>() {
+												}.getType());
+								if (jobs.size() > 0) {
+									Intent intent = new Intent();
+									Bundle bundle = new Bundle();
+									bundle.putSerializable("jobs",
+											(Serializable) jobs);
 									intent.putExtras(bundle);
 									setResult(1, intent);
 									finish();

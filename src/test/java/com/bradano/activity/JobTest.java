@@ -2,6 +2,7 @@ package com.bradano.activity;
 
 import static com.bradano.activity.PlacesTest.assertOpens;
 import static com.bradano.activity.PlacesTest.column;
+import static com.bradano.activity.ProductTest.searchBack;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradano.shunde.R;
 
@@ -17,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class JobTest extends AppTest {
@@ -90,6 +93,28 @@ public class JobTest extends AppTest {
 				Arrays.asList(text(page, R.id.topText), text(page, R.id.find_word_company_name), text(page, R.id.find_word_company_address),
 						text(page, R.id.find_word_name), text(page, R.id.find_word_phone)));
 		assertEquals("http://api.shop.example/Interface/GetJob.aspx?id=32",
+				shadowOf((WebView) page.findViewById(R.id.my_webiview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void jobSearchShowsTheFoundJobs() throws Exception {
+		FindjobActivity jobs = start(FindjobActivity.class, extras("top", "油漆工", "code", "J102"));
+		ListView list = (ListView) jobs.findViewById(R.id.find_job_listview);
+		awaitRows(list);
+		tap(jobs, R.id.right);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextForResult(jobs).intent).setup().get();
+		assertEquals("请输入工作名", ((TextView) search.findViewById(R.id.filter_edit)).getHint().toString());
+		type(search, R.id.filter_edit, "厨师");
+		tap(search, R.id.search);
+		awaitToast("没有相关记录");
+		assertEquals(Arrays.asList("5200"), column(list, R.id.job_price));
+
+		searchBack(jobs, "job", "木工");
+		assertEquals(Arrays.asList("4500"), column(list, R.id.job_price));
+		login(PERSON);
+		tapItem(list, 0);
+		WebViewActivity page = follow(jobs);
+		assertEquals("http://api.shop.example/Interface/GetJob.aspx?id=31",
 				shadowOf((WebView) page.findViewById(R.id.my_webiview)).getLastLoadedUrl());
 	}
 }

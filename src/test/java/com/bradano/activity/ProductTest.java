@@ -44,10 +44,6 @@ public class ProductTest extends AppTest {
 		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Opens, as Android would, the screen that `from` starts once the backend has answered. */
-	@SuppressWarnings("unchecked")
-
-
 	/** Adds or deletes a favourite of the person (userid 100) at the backend. */
 	static void fav(String action, String type, String id) throws Exception {
 		PlacesTest.http("http://127.0.0.1/Interface/AjaxMember.aspx?userid=100&action=" + action + "&type=" + type + "&favid=" + id, null);
@@ -143,7 +139,7 @@ public class ProductTest extends AppTest {
 	}
 
 	/** Searches `key` from the screen's 搜索 as a person would and hands the result back to it. */
-	private static void searchBack(Activity from, String type, String key) throws Exception {
+	static void searchBack(Activity from, String type, String key) throws Exception {
 		tap(from, R.id.right);
 		IntentForResult request = nextForResult(from);
 		assertEquals(type, request.intent.getStringExtra("type"));
