@@ -155,6 +155,15 @@ public class PlacesTest extends AppTest {
 				Math.round(marker.getTranslationY() + marker.getHeight())));
 	}
 
+	/** Opens the map from the screen's map button, which asks the person to log in first. */
+	static MapsActivity mapFrom(Activity list, int button) throws Exception {
+		tap(list, button);
+		assertOpens(LoginActivity.class, list);
+		login(PERSON);
+		tap(list, button);
+		return follow(list);
+	}
+
 	static View tapMarker(MapView map, int i) {
 		map.getChildAt(i).performClick();
 		idle();
@@ -180,11 +189,7 @@ public class PlacesTest extends AppTest {
 		locate(22.80, 113.20);
 		ProductActivity products = start(ProductActivity.class, extras("title", "民用家具", "code", "0101"));
 		awaitRows((ListView) products.findViewById(R.id.product_list_listview));
-		tap(products, R.id.map_btn1);
-		assertOpens(LoginActivity.class, products);
-		login(PERSON);
-		tap(products, R.id.map_btn1);
-		MapsActivity maps = follow(products);
+		MapsActivity maps = mapFrom(products, R.id.map_btn1);
 		MapView map = (MapView) maps.findViewById(R.id.bmapView);
 		assertEquals(3, map.getChildCount());
 		View bubble = tapMarker(map, 1);
@@ -212,11 +217,7 @@ public class PlacesTest extends AppTest {
 		locate(22.80, 113.20);
 		LogisticsActivity list = start(LogisticsActivity.class, extras("title", "批发代理", "code", "0201"));
 		awaitRows((ListView) list.findViewById(R.id.logistics_listview));
-		tap(list, R.id.logistics_nav);
-		assertOpens(LoginActivity.class, list);
-		login(PERSON);
-		tap(list, R.id.logistics_nav);
-		MapsActivity maps = follow(list);
+		MapsActivity maps = mapFrom(list, R.id.logistics_nav);
 		MapView map = (MapView) maps.findViewById(R.id.bmapView);
 		assertEquals(1, map.getChildCount());
 		View bubble = tapMarker(map, 0);
