@@ -195,9 +195,7 @@ class Api {
 		b.codes.put(type + ":" + m, code);
 		System.setProperty(Backend.KEY + "code." + m, code);
 		System.out.println("MsgCode: " + code + " -> " + m);
-		JsonObject r = msg(true, "验证码已发送");
-		r.addProperty("code", code);
-		return r;
+		return msg(true, "验证码已发送");
 	}
 
 	// ---- lists and records

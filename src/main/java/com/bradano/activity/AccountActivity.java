@@ -92,7 +92,7 @@ public class AccountActivity extends BaseActivity {
 		if (flag.equals("load")) {
 			params.put("type", "info");
 			params.put("userid", preferences.getString("userid", ""));
-			url = "http://api.service.example/Interface/GetUserInfo.aspx";
+			url = "https://api.service.example/Interface/GetUserInfo.aspx";
 		} else if (flag.equals("post")) {
 			params.put("action", "editor_info");
 			params.put("userid", preferences.getString("userid", ""));
@@ -103,7 +103,7 @@ public class AccountActivity extends BaseActivity {
 			params.put("phone", phone.getText().toString());
 			params.put("indu", industry.getText().toString());
 			params.put("gl", seniority.getText().toString());
-			url = "http://api.service.example/Interface/AjaxMember.aspx";
+			url = "https://api.service.example/Interface/AjaxMember.aspx";
 		}
 		System.out.println(params.getParamString());
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
@@ -170,6 +170,7 @@ public class AccountActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(AccountActivity.this, "加载数据失败");
 					}
 				}
 			}

@@ -40,7 +40,6 @@ public class FindpasswordActivity extends BaseActivity {
 	static FinalHttp finalHttp = new FinalHttp();
 	
 	SmsContent smsContent;
-	private String code;
 	private int time=60;
 	Thread timeThread;
 	
@@ -86,15 +85,10 @@ public class FindpasswordActivity extends BaseActivity {
 			break;
 		case R.id.find_password_next:
 			if (!find_password_code.getText().toString().equals("")) {
-				if (find_password_code.getText().toString().equals(code)) {
-					Bundle bundle=new Bundle();
-					bundle.putString("phone", find_password_phone.getText().toString());
-					bundle.putString("code", find_password_code.getText().toString());
-					openActivity(PasswordActivity.class, bundle);
-				}else {
-					showToast(this, "验证码不正确");
-				}
-				
+				Bundle bundle=new Bundle();
+				bundle.putString("phone", find_password_phone.getText().toString());
+				bundle.putString("code", find_password_code.getText().toString());
+				openActivity(PasswordActivity.class, bundle);
 			}else {
 				showToast(this, "请输入验证码");
 			}
@@ -113,11 +107,11 @@ public class FindpasswordActivity extends BaseActivity {
 		String url = null;
 		if (flag.equals("register")) {
 			params.put("action", "reg");
-			url = "http://api.example/Interface/AjaxMember.aspx";
+			url = "https://api.example/Interface/AjaxMember.aspx";
 		}else if (flag.equals("pwd")){
 			params.put("type", "pwd");
 			params.put("mobile",find_password_phone.getText().toString());
-			url = "http://api.example/Interface/MsgCode.aspx";
+			url = "https://api.example/Interface/MsgCode.aspx";
 		}
 		System.out.println(params.getParamString());
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
@@ -138,10 +132,9 @@ public class FindpasswordActivity extends BaseActivity {
 						if (flag.equals("pwd")) {
 							String status = new JsonParser().parse(t.toString()).getAsJsonObject().get("status").getAsString();
 							if (status.equals("success")) {
-								code = new JsonParser().parse(t.toString()).getAsJsonObject().get("code").getAsString();
 								showToast(FindpasswordActivity.this, "验证码已发送");
 								find_password_get_code.setClickable(false);
-								find_password_get_code.setBackgroundColor(R.color.register_press);
+								find_password_get_code.setBackgroundResource(R.color.register_press);
 								timeThread=new Thread(new Runnable(){
 									@Override
 									public void run() {
@@ -178,12 +171,15 @@ public class FindpasswordActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		smsContent = new SmsContent(this,new Handler(), find_password_code);
-		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
+		if (smsContent == null) {
+			smsContent = new SmsContent(this,new Handler(), find_password_code);
+			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
+		}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time = 0;
 		getContentResolver().unregisterContentObserver(smsContent);
 	}
 }

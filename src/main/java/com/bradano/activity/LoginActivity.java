@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("action",  "log");
 		params.put("l_name", login_phone.getText().toString());
 		params.put("l_pwd", login_passwrod.getText().toString());
-		finalHttp.post("http://api.example/Interface/AjaxMember.aspx", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://api.example/Interface/AjaxMember.aspx", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(LoginActivity.this, "请求失败");
 					}
 				}
 			}

@@ -94,7 +94,7 @@ public class PasswordActivity extends BaseActivity {
 		params.put("p_pwd", password_check.getText().toString());
 		params.put("p_authcode", code);
 		FindpasswordActivity.finalHttp.post(
-				"http://shop.example/Interface/AjaxMember.aspx", params,
+				"https://shop.example/Interface/AjaxMember.aspx", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -135,6 +135,7 @@ public class PasswordActivity extends BaseActivity {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						dialog.dismiss();
+						showToast(PasswordActivity.this, "请检查网络");
 					}
 				});
 	}
@@ -147,7 +148,7 @@ public class PasswordActivity extends BaseActivity {
 		params.put("ep_oldpwd", old_password.getText().toString());
 		params.put("ep_newpwd",password.getText().toString());
 		finalHttp.post(
-				"http://shop.example/Interface/AjaxMember.aspx", params,
+				"https://shop.example/Interface/AjaxMember.aspx", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -188,6 +189,7 @@ public class PasswordActivity extends BaseActivity {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						dialog.dismiss();
+						showToast(PasswordActivity.this, "请检查网络");
 					}
 				});
 	}

@@ -178,11 +178,11 @@ public class RegisterActivity extends BaseActivity {
 			params.put("r_name", register_phone.getText().toString());
 			params.put("r_pwd", register_check_password.getText().toString());
 			params.put("r_authcode", register_code.getText().toString());
-			url = "http://api.service.example/Interface/AjaxMember.aspx";
+			url = "https://api.service.example/Interface/AjaxMember.aspx";
 		} else if (flag.equals("code")) {
 			params.put("type", "reg");
 			params.put("mobile", register_phone.getText().toString());
-			url = "http://api.service.example/Interface/MsgCode.aspx";
+			url = "https://api.service.example/Interface/MsgCode.aspx";
 		}
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
 							if (status.equals("success")) {
 								register_get_code.setClickable(false);
 								showToast(RegisterActivity.this, "验证码已发送，请耐心等待");
-								register_get_code.setBackgroundColor(R.color.register_press);
+								register_get_code.setBackgroundResource(R.color.register_press);
 								timeThread = new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -267,15 +267,18 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		smsContent = new SmsContent(RegisterActivity.this, new Handler(),
-				register_code);
-		getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, smsContent);
+		if (smsContent == null) {
+			smsContent = new SmsContent(RegisterActivity.this, new Handler(),
+					register_code);
+			getContentResolver().registerContentObserver(
+					Uri.parse("content://sms/"), true, smsContent);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time = 0;
 		getContentResolver().unregisterContentObserver(smsContent);
 	}
 

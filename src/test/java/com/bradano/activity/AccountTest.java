@@ -28,6 +28,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
@@ -80,6 +81,15 @@ public class AccountTest extends AppTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, values);
 		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(SMS, null);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves the screen and comes back, then closes it: the SMS observer is registered once and gone at the end. */
+	private static void leaveAndReturn(ActivityController<?> screen, String sms, int field, String code) {
+		screen.pause().stop().restart().start().resume();
+		receiveSms(sms);
+		assertEquals(code, text(screen.get(), field));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(SMS).isEmpty());
 	}
 
 	private static SharedPreferences user() {
@@ -242,19 +252,21 @@ public class AccountTest extends AppTest {
 	@Test
 	public void smsCodeFilledInFromANewSms() throws Exception {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
-		RegisterActivity reg = start(RegisterActivity.class, null);
+		ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
 		receiveSms("【家具导购】您的验证码是482913，请在10分钟内输入。");
-		assertEquals("482913", text(reg, R.id.register_code));
+		assertEquals("482913", text(reg.get(), R.id.register_code));
+		leaveAndReturn(reg, "您的验证码是517308。", R.id.register_code, "517308");
 	}
 
 	@Test
 	public void smsCodeIsTheSixDigitsNotThePhoneNumber() throws Exception {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
-		FindpasswordActivity find = start(FindpasswordActivity.class, null);
+		ActivityController<FindpasswordActivity> find = Robolectric.buildActivity(FindpasswordActivity.class).setup();
 		receiveSms("13800000002 用户，您找回密码的验证码为 730516。");
-		assertEquals("730516", text(find, R.id.find_password_code));
+		assertEquals("730516", text(find.get(), R.id.find_password_code));
 		receiveSms("欢迎光临顺德家具城，本周全场八折。");
-		assertEquals("730516", text(find, R.id.find_password_code));
+		assertEquals("730516", text(find.get(), R.id.find_password_code));
+		leaveAndReturn(find, "验证码为 604112。", R.id.find_password_code, "604112");
 	}
 
 	@Test
@@ -283,15 +295,18 @@ public class AccountTest extends AppTest {
 	public void passwordScreensRefuseAWrongCodeAndMismatchedPasswords() throws Exception {
 		FindpasswordActivity find = start(FindpasswordActivity.class, null);
 		requestCode(find, R.id.find_password_phone, R.id.find_password_get_code, PERSON, "验证码已发送");
+		String sent = PlacesTest.http("https://api.example/Interface/MsgCode.aspx", "type=pwd&mobile=" + PERSON);
+		assertFalse(sent, sent.contains(Backend.code(PERSON)));
 		type(find, R.id.find_password_code, Backend.code(PERSON) + "1");
 		tap(find, R.id.find_password_next);
-		assertEquals("验证码不正确", toast());
-		assertNull(next(find));
-
-		PasswordActivity password = start(PasswordActivity.class, extras("phone", PERSON, "code", "1"));
+		PasswordActivity password = follow(find);
 		type(password, R.id.password, "654321");
 		type(password, R.id.password_check, "654320");
 		tap(password, R.id.right);
 		assertEquals("两次输入的密码不一致", toast());
+		type(password, R.id.password_check, "654321");
+		tap(password, R.id.right);
+		awaitToast("验证码错误");
+		assertFalse(password.isFinishing());
 	}
 }
