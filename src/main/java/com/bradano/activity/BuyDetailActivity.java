@@ -92,11 +92,13 @@ public class BuyDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.buy_call:
-			
+			if (need == null)
+				break;
 			 if(!preferences.getString("token", "").equals("")){
 				 initIM(preferences);
 			 }else {
 				openActivity(LoginActivity.class);
+				break;
 			 }
 			 if(!preferences.getString("userid", "").equals(""))
 			      new Handler().post(new Runnable() {
@@ -182,6 +184,7 @@ public class BuyDetailActivity extends BaseActivity {
 					initBanner(mList);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(BuyDetailActivity.this, "加载数据失败");
 				}
 			}
 

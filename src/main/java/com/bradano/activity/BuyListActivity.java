@@ -120,6 +120,7 @@ public class BuyListActivity extends BaseActivity implements BuyAdapter.onRightI
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast(BuyListActivity.this, "加载数据失败");
 						}
 					}
 

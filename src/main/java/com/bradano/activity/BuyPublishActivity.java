@@ -233,6 +233,8 @@ public class BuyPublishActivity extends BaseActivity {
 			for (int i = 0; i < 5; i++) {
 				upload.add(null);
 			}
+			bigList.clear();
+			smallList.clear();
 			comment_add_picture_2.setClickable(false);
 			comment_add_picture_3.setClickable(false);
 			comment_add_picture_4.setClickable(false);
@@ -451,6 +453,7 @@ public class BuyPublishActivity extends BaseActivity {
 					showToast(BuyPublishActivity.this, content);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast(BuyPublishActivity.this, "请求失败");
 				}
 				
 			}
@@ -500,6 +503,7 @@ public class BuyPublishActivity extends BaseActivity {
 					openActivityForResult(CityActivity.class, 0, bundle);
 					dialog.dismiss();
 				}else{
+					dialog.dismiss();
 					showToast(BuyPublishActivity.this, "请求API失败");
 				}
 				
@@ -545,18 +549,30 @@ public class BuyPublishActivity extends BaseActivity {
 			if (responsecode == 200) {
 				String result = EntityUtils.toString(response.getEntity());
 				if(new JsonParser().parse(result).getAsJsonObject().get("status").getAsString().equals("success")){
-					String bigimg = new JsonParser().parse(result).getAsJsonObject().get("bigimg").getAsString();
-					String smallimg = new JsonParser().parse(result).getAsJsonObject().get("smallimg").getAsString();
-					bigList.add(bigimg);
-					smallList.add(smallimg);
+					final String bigimg = new JsonParser().parse(result).getAsJsonObject().get("bigimg").getAsString();
+					final String smallimg = new JsonParser().parse(result).getAsJsonObject().get("smallimg").getAsString();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							bigList.add(bigimg);
+							smallList.add(smallimg);
+						}
+					});
+				} else {
+					handler.obtainMessage(1, "上传失败").sendToTarget();
 				}
+			} else {
+				handler.obtainMessage(1, "上传失败").sendToTarget();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 			Message message = new Message();
 			message.obj = "上传失败，请检查网络!";
 			message.what = 1;
 			handler.sendMessage(message);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -105,6 +106,33 @@ public class BuyTest extends AppTest {
 						text(detail, R.id.price)));
 		assertEquals(2, ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.viewGroup)).getChildCount());
+
+		login(PERSON);
+		BuyDetailActivity gone = start(BuyDetailActivity.class, extras("id", "9999"));
+		awaitToast("请检查网络");
+		tap(gone, R.id.buy_call);
+		assertNull(next(gone));
+	}
+
+	/** Takes a photo for the first picture through the camera and the crop screen; answers the camera's file. */
+	static Uri photo(BuyPublishActivity publish, Bitmap photo) throws Exception {
+		tap(publish, R.id.comment_add_picture_1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_dialog_camera).performClick();
+		IntentForResult camera = nextForResult(publish);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(2, camera.requestCode);
+		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = nextForResult(publish);
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(3, crop.requestCode);
+		assertEquals(file, crop.intent.getData());
+		shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		await(() -> publish.smallList.size() == 1);
+		return file;
 	}
 
 	@Test
@@ -130,23 +158,11 @@ public class BuyTest extends AppTest {
 		shadowOf(publish).receiveResult(city.getIntent(), shadowOf(city).getResultCode(), null);
 		assertEquals("广州", text(publish, R.id.buy_area));
 
-		tap(publish, R.id.comment_add_picture_1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_dialog_camera).performClick();
-		IntentForResult camera = nextForResult(publish);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(2, camera.requestCode);
-		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file.getPath())) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = nextForResult(publish);
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(3, crop.requestCode);
-		assertEquals(file, crop.intent.getData());
-		shadowOf(publish).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		await(() -> publish.smallList.size() == 1);
+		photo(publish, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		tap(publish, R.id.image_delete);
+		Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		Uri file = photo(publish, red);
 
 		String title = "求购红木茶台" + new Random().nextInt(1000000);
 		type(publish, R.id.buy_name, title);
