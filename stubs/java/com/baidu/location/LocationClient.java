@@ -13,6 +13,7 @@ import java.util.List;
 public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -29,17 +30,23 @@ public class LocationClient {
 	public void setLocOption(LocationClientOption option) {
 	}
 
-	/** Reports the last known location, if any, to the listeners on the main looper. */
+	/** Reports the last known location, if any, to the listeners on the main looper, unless stopped first. */
 	public void start() {
+		started = true;
 		final BDLocation loc = getLastKnownLocation();
 		if (loc == null)
 			return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
-					l.onReceiveLocation(loc);
+				if (started)
+					for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
+						l.onReceiveLocation(loc);
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	/** The last known location, or null when none is known. */

@@ -172,8 +172,8 @@ public class ConnectActivity extends BaseActivity{
 			}
 			break;
 		case R.id.connect_chat:
-			// The "token" preference decides only whether the IM session is set up. The
-			// customer-service chat is opened after either branch.
+			// The "token" preference decides whether the IM session is set up. Without it only
+			// the login screen opens; with it the customer-service chat opens.
 			if(!preferences.getString("token","").equals("")){
 				
 				initIM(preferences);
@@ -181,6 +181,7 @@ public class ConnectActivity extends BaseActivity{
 			}
 			else{
 				openActivity(LoginActivity.class);
+				break;
 			}
 			
 			RongIM.getInstance().startCustomerServiceChat(ConnectActivity.this, "YOUR_KEFU_ID", "在线客服");

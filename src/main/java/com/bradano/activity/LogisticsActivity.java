@@ -140,6 +140,7 @@ public class LogisticsActivity extends BaseActivity {
 							}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast(LogisticsActivity.this, "加载数据失败");
 					}
 				}
 			}

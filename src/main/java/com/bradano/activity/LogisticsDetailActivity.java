@@ -93,6 +93,7 @@ public class LogisticsDetailActivity extends BaseActivity {
 				initIM(preferences);
 			}else{
 				openActivity(LoginActivity.class);
+				break;
 			}
 			if(!preferences.getString("userid", "").equals("")){
 				new Handler().post(new Runnable() {
@@ -137,7 +138,7 @@ public class LogisticsDetailActivity extends BaseActivity {
 			phoneDialog.positive.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					phoneDialog.dismiss();
-					if(shopphone.getText().toString()!=null){
+					if(!shopphone.getText().toString().equals("")){
 						Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 								+ shopphone.getText().toString()));// 直接拨打电话
 						startActivity(dialIntent);

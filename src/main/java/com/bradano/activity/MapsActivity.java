@@ -233,7 +233,6 @@ public class MapsActivity extends BaseActivity {
 			}
 			break;
 		case R.id.back:
-			mMapView.onDestroy();
 			finish();
 			break;
 
@@ -271,6 +270,7 @@ public class MapsActivity extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
+		mMapView.onPause();
 		super.onPause();
 	}
 
@@ -283,6 +283,8 @@ public class MapsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	/**
@@ -355,16 +357,21 @@ public class MapsActivity extends BaseActivity {
 							dialog.dismiss();
 							System.out.println(t.toString());
 							if (!t.toString().equals("")) { // 成功
-								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-								JsonArray jsonArray = new JsonParser().parse(t.toString()).getAsJsonObject().get("Tables").getAsJsonObject().get("Table").getAsJsonArray();
-								JsonArray jsonArray2 = new JsonParser().parse(t.toString()).getAsJsonObject().get("Tables").getAsJsonObject().get("Table1").getAsJsonArray();
-								Shop shop = gson.fromJson(jsonArray.get(0).getAsJsonObject().toString(), new TypeToken<Shop>() {}.getType());
-								List<Product> products = gson.fromJson(jsonArray2.toString(), new TypeToken<List<Product>>() {}.getType());
-								if (shop != null) {
-									Bundle bundle = new Bundle();
-									bundle.putSerializable("shop", shop);
-									bundle.putSerializable("product", (Serializable) products);
-									openActivity(ShopMessageActivity.class, bundle);
+								try {
+									Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+									JsonArray jsonArray = new JsonParser().parse(t.toString()).getAsJsonObject().get("Tables").getAsJsonObject().get("Table").getAsJsonArray();
+									JsonArray jsonArray2 = new JsonParser().parse(t.toString()).getAsJsonObject().get("Tables").getAsJsonObject().get("Table1").getAsJsonArray();
+									Shop shop = gson.fromJson(jsonArray.get(0).getAsJsonObject().toString(), new TypeToken<Shop>() {}.getType());
+									List<Product> products = gson.fromJson(jsonArray2.toString(), new TypeToken<List<Product>>() {}.getType());
+									if (shop != null) {
+										Bundle bundle = new Bundle();
+										bundle.putSerializable("shop", shop);
+										bundle.putSerializable("product", (Serializable) products);
+										openActivity(ShopMessageActivity.class, bundle);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									showToast(MapsActivity.this, "加载数据失败");
 								}
 							}
 						}

@@ -186,6 +186,7 @@ public class MarketActivity extends BaseActivity{
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						BaseActivity.showToast(MarketActivity.this, "加载数据失败");
 					}
 				}
 			}

@@ -456,30 +456,35 @@ public class MessageActivity extends BaseActivity {
 						dialog.dismiss();
 						System.out.println(t.toString());
 						if (!t.toString().equals("")) {
-							Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-							JsonArray jsonArray = new JsonParser()
-									.parse(t.toString()).getAsJsonObject()
-									.get("Tables").getAsJsonObject()
-									.get("Table").getAsJsonArray();
+							try {
+								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+								JsonArray jsonArray = new JsonParser()
+										.parse(t.toString()).getAsJsonObject()
+										.get("Tables").getAsJsonObject()
+										.get("Table").getAsJsonArray();
 
-							JsonArray jsonArray2 = new JsonParser()
-									.parse(t.toString()).getAsJsonObject()
-									.get("Tables").getAsJsonObject()
-									.get("Table1").getAsJsonArray();
-							Shop shop = gson.fromJson(jsonArray.get(0)
-									.getAsJsonObject().toString(),
-									new TypeToken<Shop>() {
-									}.getType());
-							List<Product> products = gson.fromJson(
-									jsonArray2.toString(),
-									new TypeToken<List<Product>>() {
-									}.getType());
-							if (shop != null) {
-								Bundle bundle = new Bundle();
-								bundle.putSerializable("shop", shop);
-								bundle.putSerializable("product",
-										(Serializable) products);
-								openActivity(ShopMessageActivity.class, bundle);
+								JsonArray jsonArray2 = new JsonParser()
+										.parse(t.toString()).getAsJsonObject()
+										.get("Tables").getAsJsonObject()
+										.get("Table1").getAsJsonArray();
+								Shop shop = gson.fromJson(jsonArray.get(0)
+										.getAsJsonObject().toString(),
+										new TypeToken<Shop>() {
+										}.getType());
+								List<Product> products = gson.fromJson(
+										jsonArray2.toString(),
+										new TypeToken<List<Product>>() {
+										}.getType());
+								if (shop != null) {
+									Bundle bundle = new Bundle();
+									bundle.putSerializable("shop", shop);
+									bundle.putSerializable("product",
+											(Serializable) products);
+									openActivity(ShopMessageActivity.class, bundle);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								showToast(MessageActivity.this, "加载数据失败");
 							}
 						}
 					}
@@ -549,6 +554,7 @@ public class MessageActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast(MessageActivity.this, "加载数据失败");
 							}
 
 						}

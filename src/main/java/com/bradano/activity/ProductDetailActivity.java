@@ -212,33 +212,38 @@ public class ProductDetailActivity extends BaseActivity {
 						System.out.println(t.toString());
 
 						if (!t.toString().equals("")) {
-							Gson gson = new GsonBuilder()
-									.setDateFormat("yyyy-MM-dd hh:mm:ss")
-									.create();
-							// The response holds Tables.Table, whose first row is the shop, and
-							// Tables.Table1, which holds that shop's products.
-							JsonArray jsonArray = new JsonParser()
-									.parse(t.toString()).getAsJsonObject()
-									.get("Tables").getAsJsonObject()
-									.get("Table").getAsJsonArray();
-							JsonArray jsonArray2 = new JsonParser()
-							.parse(t.toString()).getAsJsonObject()
-							.get("Tables").getAsJsonObject()
-							.get("Table1").getAsJsonArray();
+							try {
+								Gson gson = new GsonBuilder()
+										.setDateFormat("yyyy-MM-dd hh:mm:ss")
+										.create();
+								// The response holds Tables.Table, whose first row is the shop, and
+								// Tables.Table1, which holds that shop's products.
+								JsonArray jsonArray = new JsonParser()
+										.parse(t.toString()).getAsJsonObject()
+										.get("Tables").getAsJsonObject()
+										.get("Table").getAsJsonArray();
+								JsonArray jsonArray2 = new JsonParser()
+								.parse(t.toString()).getAsJsonObject()
+								.get("Tables").getAsJsonObject()
+								.get("Table1").getAsJsonArray();
 							
-							Shop s = gson.fromJson(jsonArray.get(0).getAsJsonObject().toString(), new TypeToken<Shop>() {
-							}.getType());
+								Shop s = gson.fromJson(jsonArray.get(0).getAsJsonObject().toString(), new TypeToken<Shop>() {
+								}.getType());
 							
-							List<Product> products = gson.fromJson(jsonArray2.toString(), new TypeToken<List<Product>>() {
-							}.getType());
+								List<Product> products = gson.fromJson(jsonArray2.toString(), new TypeToken<List<Product>>() {
+								}.getType());
 							
 							
-							// The shop page opens only when a shop row was parsed.
-							if (s != null) {
-								Bundle bundle = new Bundle();
-								bundle.putSerializable("shop", s);
-								bundle.putSerializable("product", (Serializable)products);
-								openActivity(ShopMessageActivity.class, bundle);
+								// The shop page opens only when a shop row was parsed.
+								if (s != null) {
+									Bundle bundle = new Bundle();
+									bundle.putSerializable("shop", s);
+									bundle.putSerializable("product", (Serializable)products);
+									openActivity(ShopMessageActivity.class, bundle);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								showToast(ProductDetailActivity.this, "加载数据失败");
 							}
 						}
 					}

@@ -267,7 +267,7 @@ public class ShopMessageActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog4.dismiss();
-                        if (!factoryphone.getText().toString().equals("")) {
+                        if (!shop.getFactoryphone().equals("")) {
                             Intent phoneIntent = new Intent("android.intent.action.CALL",
                                     Uri.parse("tel:" + factoryphone.getText().toString()));
                             // 启动
@@ -290,6 +290,7 @@ public class ShopMessageActivity extends BaseActivity {
                     initIM(preferences);
                 } else {
                     openActivity(LoginActivity.class);
+                    break;
                 }
                 if (!preferences.getString("userid", "").equals("")) {
                     new Handler().post(new Runnable() {
@@ -366,6 +367,7 @@ public class ShopMessageActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(ShopMessageActivity.this, "请求失败");
                     }
                 }
             }
@@ -423,6 +425,7 @@ public class ShopMessageActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(ShopMessageActivity.this, "加载数据失败");
                     }
                 }
             }

@@ -182,11 +182,12 @@ public class WebViewActivity extends BaseActivity {
 
 			break;
 		case R.id.job_chat:
-			// The token and userid are checked separately. initIM runs only with a stored token.
+			// Without a stored token only the login screen opens. initIM runs only with a stored token.
 			if (!preferences.getString("token", "").equals("")) {
 				initIM(preferences);
 			} else {
 				openActivity(LoginActivity.class);
+				break;
 			}
 
 			if (!preferences.getString("userid", "").equals("")) {

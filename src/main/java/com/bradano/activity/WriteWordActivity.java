@@ -95,7 +95,7 @@ public class WriteWordActivity extends BaseActivity {
 					params.put("action", "add_msg");
 					params.put("userid", userid);
 					params.put("shopid",
-							getIntent().getExtras().getString("shopID"));
+							getIntent().getStringExtra("shopID"));
 				} else if (topText.getText().toString().equals("回复留言")) {
 					params.put("action", "reply_msg");
 					params.put("shopid",

@@ -264,7 +264,12 @@ public class PlacesTest extends AppTest {
 		for (int i = 0; i < 4; i++) {
 			tap(pages[i], buttons[i]);
 			assertOpens(LoginActivity.class, pages[i]);
+			assertNull(next(pages[i]));
 		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("userid", "100").commit();
+		tap(pages[0], buttons[0]);
+		assertOpens(LoginActivity.class, pages[0]);
+		assertNull(next(pages[0]));
 		login(PERSON);
 		String[] chats = { "11&title=顺德名家家具", "22&title=乐从木工加工厂", "32&title=容桂欧风家私", "11&title=求购办公桌椅一批" };
 		for (int i = 0; i < 4; i++) {

@@ -132,6 +132,12 @@ public class ShopTest extends AppTest {
 		List<String> texts = shown(own.see_words_listview);
 		assertTrue(texts.contains(words));
 		assertTrue(texts.contains(reply));
+
+		WriteWordActivity bare = start(WriteWordActivity.class, null);
+		type(bare, R.id.suggestion_content, words);
+		tap(bare, R.id.right);
+		awaitToast("商家不存在");
+		assertFalse(bare.isFinishing());
 	}
 
 	private static void touch(ListView list, int action, float x, View row) {
