@@ -109,11 +109,10 @@ public class CollectAdapter extends BaseAdapter {
 		list.add(holder.message_star3);
 		list.add(holder.message_star4);
 		list.add(holder.message_star5);
-		// Shows the first getGrade() stars, e.g. a grade of 3 makes star1 to star3 visible. The
-		// grade must be 0 to 5: a higher value throws IndexOutOfBoundsException, and zero or a
-		// negative value shows none.
-		for (int i = 0; i < mList.get(position).getGrade(); i++) {
-			list.get(i).setVisibility(View.VISIBLE);
+		// Shows the first getGrade() stars and hides the rest, e.g. a grade of 3 makes star1 to
+		// star3 visible, also in a recycled row that showed more; zero or a negative value shows none.
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setVisibility(i < mList.get(position).getGrade() ? View.VISIBLE : View.GONE);
 		}
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,

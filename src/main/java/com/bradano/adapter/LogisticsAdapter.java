@@ -100,10 +100,10 @@ public class LogisticsAdapter extends BaseAdapter {
 		list.add(holder.logistics_star3);
 		list.add(holder.logistics_star4);
 		list.add(holder.logistics_star5);
-		// Shows the first getStar() stars, e.g. 2 makes star1 and star2 visible. getStar() must be
-		// 0 to 5, because a higher value throws IndexOutOfBoundsException.
-		for (int i = 0; i < mList.get(position).getStar(); i++) {
-			list.get(i).setVisibility(View.VISIBLE);
+		// Shows the first getStar() stars and hides the rest, e.g. 2 makes star1 and star2 visible,
+		// also in a recycled row that showed more.
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setVisibility(i < mList.get(position).getStar() ? View.VISIBLE : View.GONE);
 		}
 
 		return convertView;

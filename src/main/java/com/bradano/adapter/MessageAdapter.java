@@ -95,9 +95,11 @@ public class MessageAdapter extends BaseAdapter {
 		
 		holder.message_name.setText(mList.get(position).getName());
 		holder.message_notes.setText(mList.get(position).getNotes());
-		// getPrice() must not be null. An empty price skips setting the price text.
+		// getPrice() must not be null. An empty price clears the price text.
 		if (!mList.get(position).getPrice().equals("")) {
 			holder.message_prices.setText("\uffe5"+mList.get(position).getPrice());
+		} else {
+			holder.message_prices.setText("");
 		}
 		List<ImageView> list = new ArrayList<ImageView>();
 		list.add(holder.message_star1);
@@ -106,10 +108,10 @@ public class MessageAdapter extends BaseAdapter {
 		list.add(holder.message_star4);
 		list.add(holder.message_star5);
 		
-		// getGrade() is expected to be 0 to 5. Each step reveals one more star from the left, and
-		// a grade above 5 would index past the five-star list.
-		for (int i = 0; i < mList.get(position).getGrade(); i++) {
-			list.get(i).setVisibility(View.VISIBLE);
+		// The first getGrade() stars from the left are shown and the rest hidden, also in a
+		// recycled row that showed more.
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setVisibility(i < mList.get(position).getGrade() ? View.VISIBLE : View.GONE);
 		}
 		// LinearLayout params require both panels to be direct children of a LinearLayout. The
 		// left panel fills the row and the right one is mRightWidth wide.

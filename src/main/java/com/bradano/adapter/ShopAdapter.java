@@ -100,9 +100,9 @@ public class ShopAdapter extends BaseAdapter {
 		list.add(holder.message_star4);
 		list.add(holder.message_star5);
 		
-		// getGrade() is expected to be 0 to 5, since the loop indexes the five stars in order.
-		for (int i = 0; i < mList.get(position).getGrade(); i++) {
-			list.get(i).setVisibility(View.VISIBLE);
+		// The first getGrade() of the five stars are shown and the rest hidden, also in a recycled row.
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).setVisibility(i < mList.get(position).getGrade() ? View.VISIBLE : View.GONE);
 		}
 		// These params only fit if both panels sit directly in a LinearLayout. The left panel
 		// fills the row and the right one takes mRightWidth pixels.

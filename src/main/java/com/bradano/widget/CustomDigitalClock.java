@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,6 +32,7 @@ public class CustomDigitalClock extends TextView {
 	ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
 	private Calendar mCalendar;
 	private Handler mHandler;
+	private ScheduledExecutorService scheduledExecutorService;
 	private boolean flag = true;
 
 	public CustomDigitalClock(Context context, AttributeSet attrs) {
@@ -106,16 +106,14 @@ public class CustomDigitalClock extends TextView {
 				}
 			}
 		};
-		ScheduledExecutorService scheduledExecutorService = Executors
+		scheduledExecutorService = Executors
 				.newSingleThreadScheduledExecutor();
-		// The first tick comes after one second, then one every second.
+		// The first tick comes after one second, then one every second, until the view is detached.
 		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 
 			@Override
 			public void run() {
-				if (mTickerStopped) {
-					onDetachedFromWindow();
-				} else {
+				if (!mTickerStopped) {
 					mHandler.sendEmptyMessage(1);
 				}
 			}
@@ -125,7 +123,7 @@ public class CustomDigitalClock extends TextView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		mTickerStopped = true;
+		scheduledExecutorService.shutdown();
 	}
 
 	/**
@@ -153,12 +151,12 @@ public class CustomDigitalClock extends TextView {
 	 * @return {时, 分, 秒}
 	 */
 	public long[] toHMS(long millis) {
-		// Reads the time-of-day fields of the Date in the default time zone. Hours therefore stay
-		// within 0–23, and spans of a day or more wrap around.
-		Date date = new Date(millis);
-		long time_hours = date.getHours();
-		long time_minutes = date.getMinutes();
-		long time_seconds = date.getSeconds();
+		// Counts the span itself, whatever the time zone: hours may pass 23, and a span that has
+		// already ended shows 00:00:00.
+		millis = Math.max(millis, 0);
+		long time_hours = millis / 3600000;
+		long time_minutes = millis / 60000 % 60;
+		long time_seconds = millis / 1000 % 60;
 		return new long[] { time_hours, time_minutes, time_seconds };
 	}
 }

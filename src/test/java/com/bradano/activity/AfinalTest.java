@@ -21,7 +21,9 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -134,17 +136,55 @@ public class AfinalTest extends AppTest {
 		assertEquals(1, shadowOf(city).getResultCode());
 	}
 
+	/** The threads of the scheduled executors that Executors made, now alive. */
+	static List<Thread> tickers() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getName().startsWith("pool-") && Arrays.toString(e.getValue()).contains("ScheduledThreadPoolExecutor")) {
+				threads.add(e.getKey());
+			}
+		}
+		return threads;
+	}
+
 	@Test
 	public void clockCountsDown() throws Exception {
 		ProfessionActivity screen = start(ProfessionActivity.class, null);
-		CustomDigitalClock.endTime = System.currentTimeMillis() + 7 * 3600 * 1000 + 30 * 60 * 1000;
-		CustomDigitalClock clock = new CustomDigitalClock(screen);
-		screen.addContentView(clock, new ViewGroup.LayoutParams(-2, -2));
-		await(() -> clock.getText().length() > 0);
-		String first = clock.getText().toString();
-		assertTrue(first, first.matches("\\d\\d:\\d\\d:\\d\\d"));
-		await(() -> !clock.getText().toString().equals(first));
-		assertTrue(clock.getText().toString().compareTo(first) < 0);
-		((ViewGroup) clock.getParent()).removeView(clock);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			CustomDigitalClock.endTime = System.currentTimeMillis() + 7 * 3600 * 1000 + 30 * 60 * 1000;
+			List<Thread> detachedOn = new ArrayList<Thread>();
+			CustomDigitalClock clock = new CustomDigitalClock(screen) {
+				@Override
+				protected void onDetachedFromWindow() {
+					detachedOn.add(Thread.currentThread());
+					super.onDetachedFromWindow();
+				}
+			};
+			screen.addContentView(clock, new ViewGroup.LayoutParams(-2, -2));
+			await(() -> clock.getText().length() > 0);
+			String first = clock.getText().toString();
+			assertTrue(first, first.matches("00:(30:00|29:5\\d)"));
+			await(() -> !clock.getText().toString().equals(first));
+			assertTrue(clock.getText().toString().compareTo(first) < 0);
+
+			clock.setTickerStopped(true);
+			Thread.sleep(1500);
+			assertTrue(detachedOn.isEmpty());
+			clock.setTickerStopped(false);
+			ViewGroup parent = (ViewGroup) clock.getParent();
+			List<Thread> ticking = tickers();
+			parent.removeView(clock);
+			assertEquals(Arrays.asList(Looper.getMainLooper().getThread()), detachedOn);
+			await(() -> !tickers().containsAll(ticking));
+
+			CustomDigitalClock.endTime = System.currentTimeMillis() - 1000;
+			parent.addView(clock);
+			await(() -> clock.getText().toString().equals("00:00:00"));
+			parent.removeView(clock);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.bradano.activity;
 
+import static com.bradano.activity.PlacesTest.column;
+import static com.bradano.activity.PlacesTest.shopPage;
 import static com.bradano.activity.ProductTest.fav;
 import static com.bradano.activity.ProductTest.rows;
 import static java.util.Arrays.asList;
@@ -13,13 +15,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bradano.entity.Product;
 import com.bradano.entity.Shop;
 import com.bradano.shunde.R;
 import com.bradano.widget.MyDialog;
 import com.bradano.widget.SwipeListView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +145,54 @@ public class ShopTest extends AppTest {
 		tap(bare, R.id.right);
 		awaitToast("商家不存在");
 		assertFalse(bare.isFinishing());
+	}
+
+	/** Row `to` drawn in the view that row `from` was drawn in, as a list reuses its rows. */
+	private static View reused(AdapterView<?> list, int from, int to) {
+		return list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
+	}
+
+	private static int stars(View view) {
+		int n = view.getVisibility() == View.VISIBLE && view.getId() != View.NO_ID
+				&& view.getResources().getResourceEntryName(view.getId()).contains("_star") ? 1 : 0;
+		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			n += stars(((ViewGroup) view).getChildAt(i));
+		}
+		return n;
+	}
+
+	@Test
+	public void reusedRowsShowOnlyTheirOwnStarsAndPrice() throws Exception {
+		ShopMessageActivity shop = shopPage("11");
+		shop.products.set(1, new Gson().fromJson("{\"id\":\"9\",\"name\":\"床头柜\",\"price\":\"\",\"grade\":2,\"pic_xt\":\"\"}", Product.class));
+		View row = reused(shop.shop_message_listview, 0, 1);
+		assertEquals(2, stars(row));
+		assertEquals("", ((TextView) row.findViewById(R.id.message_prices)).getText().toString());
+
+		LogisticsActivity companies = start(LogisticsActivity.class, extras("title", "行业服务", "code", "02"));
+		ListView rows = (ListView) companies.findViewById(R.id.logistics_listview);
+		awaitRows(rows);
+		List<String> titles = column(rows, R.id.logistics_title);
+		assertEquals(3, stars(reused(rows, titles.indexOf("顺德家具批发中心"), titles.indexOf("龙江五金配件行"))));
+
+		fav("add_fav", "sj", "11");
+		fav("add_fav", "sj", "13");
+		fav("add_fav", "cp", "1");
+		fav("add_fav", "cp", "8");
+		try {
+			login(PERSON);
+			MessageActivity mine = start(MessageActivity.class, null);
+			SwipeListView list = mine.my_message_listview;
+			assertEquals(3, stars(reused(list, indexOf(list, SHOP11), indexOf(list, "龙江雅居酒店家具"))));
+			tap(mine, R.id.product_collect);
+			row(list, "户外休闲椅");
+			assertEquals(1, stars(reused(list, indexOf(list, ProductTest.SOFA), indexOf(list, "户外休闲椅"))));
+		} finally {
+			fav("del_fav", "sj", "11");
+			fav("del_fav", "sj", "13");
+			fav("del_fav", "cp", "1");
+			fav("del_fav", "cp", "8");
+		}
 	}
 
 	private static void touch(ListView list, int action, float x, View row) {
