@@ -152,10 +152,13 @@ public class ShopTest extends AppTest {
 		return list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
 	}
 
+	/** The shown star views under the view (ids such as message_star1 and logistics_star1). */
 	private static int stars(View view) {
-		int n = view.getVisibility() == View.VISIBLE && view.getId() != View.NO_ID
-				&& view.getResources().getResourceEntryName(view.getId()).contains("_star") ? 1 : 0;
-		for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return 0;
+		}
+		int n = view.getId() != View.NO_ID && view.getResources().getResourceEntryName(view.getId()).contains("_star") ? 1 : 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			n += stars(((ViewGroup) view).getChildAt(i));
 		}
 		return n;
