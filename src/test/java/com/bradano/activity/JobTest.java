@@ -104,6 +104,7 @@ public class JobTest extends AppTest {
 		tap(jobs, R.id.right);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextForResult(jobs).intent).setup().get();
 		assertEquals("请输入工作名", ((TextView) search.findViewById(R.id.filter_edit)).getHint().toString());
+		awaitRows(search.search_gridview);
 		type(search, R.id.filter_edit, "厨师");
 		tap(search, R.id.search);
 		awaitToast("没有相关记录");

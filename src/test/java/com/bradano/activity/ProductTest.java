@@ -138,12 +138,13 @@ public class ProductTest extends AppTest {
 		}
 	}
 
-	/** Searches `key` from the screen's 搜索 as a person would and hands the result back to it. */
+	/** Searches `key` from the screen's 搜索 as a person would, once its hot words are shown, and hands the result back to it. */
 	static void searchBack(Activity from, String type, String key) throws Exception {
 		tap(from, R.id.right);
 		IntentForResult request = nextForResult(from);
 		assertEquals(type, request.intent.getStringExtra("type"));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
+		awaitRows(search.search_gridview);
 		type(search, R.id.filter_edit, key);
 		tap(search, R.id.search);
 		await(search::isFinishing);
