@@ -87,7 +87,7 @@ public class BuyDetailActivity extends BaseActivity {
 		case R.id.buy_detail_view:
 			if(need!=null && need.getMobile()!=null){
 				Intent phoneIntent = new Intent(
-						"android.intent.action.CALL",Uri.parse("tel:" + need.getMobile()));
+						Intent.ACTION_CALL,Uri.parse("tel:" + need.getMobile()));
 				startActivity(phoneIntent);
 			}
 			break;

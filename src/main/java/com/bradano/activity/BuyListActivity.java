@@ -139,7 +139,7 @@ public class BuyListActivity extends BaseActivity implements BuyAdapter.onRightI
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			getData(data.getStringExtra("code"));
 		}
 	}

@@ -306,7 +306,7 @@ public class BuyPublishActivity extends BaseActivity {
 			}
 			break;
 		}
-		if(resultCode == 1){
+		if(resultCode == RESULT_FIRST_USER){
 			buy_area.setText(Constants.DEFAULT_CITY);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -446,7 +446,7 @@ public class BuyPublishActivity extends BaseActivity {
 						Intent intent = new Intent();
 			            intent.putExtra("code", code);
 			            //设置返回码和返回携带的数据
-			            BuyPublishActivity.this.setResult(1, intent);
+			            BuyPublishActivity.this.setResult(RESULT_FIRST_USER, intent);
 			            finish(); 	
 					}
 					String content = new JsonParser().parse(t.toString()).getAsJsonObject().get("content").getAsString();

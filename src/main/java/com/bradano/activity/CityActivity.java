@@ -54,7 +54,7 @@ public class CityActivity extends BaseActivity {
 
 	public void listItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Constants.DEFAULT_CITY = mList.get(position).getCounty();
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		finish();
 	}
 }

@@ -166,7 +166,7 @@ public class ConnectActivity extends BaseActivity{
 			// without confirmation and needs the CALL_PHONE permission.
 			if(phoneString!=null)
 			{
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + phoneString)); // 启动
 				startActivity(phoneIntent); 
 			}

@@ -87,7 +87,7 @@ public class FindjobActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==1)
+		if(resultCode==RESULT_FIRST_USER)
 		{
 			//显示搜索到的岗位，点击和排序都用这些岗位
 			jobs = (List<Job>) data.getExtras().getSerializable("jobs");

@@ -90,7 +90,7 @@ public class LogisticsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode==1) {
+		if (resultCode==RESULT_FIRST_USER) {
 			List<Logistics> logistics = (List<Logistics>) data.getExtras().getSerializable("logistics");
 			// keep item clicks and navigation in step with the shown search results
 			if (logistics != null) {

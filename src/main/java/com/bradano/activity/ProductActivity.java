@@ -103,7 +103,7 @@ public class ProductActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==1){
+		if(resultCode==RESULT_FIRST_USER){
 			Bundle bundle=data.getExtras();
 			mList=(List<Product>) bundle.getSerializable("shop");
 			System.out.println("shop:"+mList.size());

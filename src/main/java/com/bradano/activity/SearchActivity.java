@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.search_left:
 			finish();
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			break;
 		case R.id.search:
 			if (!filter_edit.getText().toString().equals("")) {
@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity {
 										bundle.putString("title", word);
 										bundle.putString("type", "search");
 										intent.putExtras(bundle);
-										setResult(1, intent);
+										setResult(RESULT_FIRST_USER, intent);
 										finish();
 									}
 								} else {
@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity {
 									bundle.putSerializable("logistics",
 											(Serializable) logistics);
 									intent.putExtras(bundle);
-									setResult(1, intent);
+									setResult(RESULT_FIRST_USER, intent);
 									finish();
 								} else {
 									showToast(SearchActivity.this, "没有相关记录");
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity {
 									bundle.putSerializable("jobs",
 											(Serializable) jobs);
 									intent.putExtras(bundle);
-									setResult(1, intent);
+									setResult(RESULT_FIRST_USER, intent);
 									finish();
 								} else {
 									showToast(SearchActivity.this, "没有相关记录");
@@ -260,7 +260,7 @@ public class SearchActivity extends BaseActivity {
 									bundle.putSerializable("markets",
 											(Serializable) markets);
 									intent.putExtras(bundle);
-									setResult(1, intent);
+									setResult(RESULT_FIRST_USER, intent);
 									finish();
 								} else {
 									showToast(SearchActivity.this, "没有相关记录");

@@ -182,7 +182,7 @@ public class ShopMessageActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialog3.dismiss();
                         if (!shopphone.getText().toString().equals("")) {
-                            Intent phoneIntent = new Intent("android.intent.action.CALL",
+                            Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + shopphone.getText().toString()));
                             // 启动
                             startActivity(phoneIntent);
@@ -268,7 +268,7 @@ public class ShopMessageActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialog4.dismiss();
                         if (!shop.getFactoryphone().equals("")) {
-                            Intent phoneIntent = new Intent("android.intent.action.CALL",
+                            Intent phoneIntent = new Intent(Intent.ACTION_CALL,
                                     Uri.parse("tel:" + factoryphone.getText().toString()));
                             // 启动
                             startActivity(phoneIntent);
@@ -411,7 +411,7 @@ public class ShopMessageActivity extends BaseActivity {
                                 .getAsJsonObject().get("Table").getAsJsonArray().get(0).getAsJsonObject();
                         JsonArray jsonArray = new JsonParser().parse(t.toString()).getAsJsonObject().get("Tables")
                                 .getAsJsonObject().get("Table1").getAsJsonArray();
-                        com.bradano.entity.Shop shop = gson.fromJson(jsonObject.toString(),
+                        Shop shop = gson.fromJson(jsonObject.toString(),
                                 new TypeToken<Shop>() {
                                 }.getType());
                         List<Attrs> attrs = gson.fromJson(jsonArray.toString(), new TypeToken<List<Attrs>>() {

@@ -162,7 +162,7 @@ public class WebViewActivity extends BaseActivity {
 		case R.id.job_call:
 			// ACTION_CALL dials straight away rather than opening the dialer, and needs the
 			// CALL_PHONE permission.
-			Intent phoneIntent = new Intent("android.intent.action.CALL",
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + job.getC_phone()));
 			startActivity(phoneIntent);
 			break;

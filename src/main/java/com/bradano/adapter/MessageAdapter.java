@@ -97,7 +97,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.message_notes.setText(mList.get(position).getNotes());
 		// getPrice() must not be null. An empty price clears the price text.
 		if (!mList.get(position).getPrice().equals("")) {
-			holder.message_prices.setText("\uffe5"+mList.get(position).getPrice());
+			holder.message_prices.setText("￥"+mList.get(position).getPrice());
 		} else {
 			holder.message_prices.setText("");
 		}

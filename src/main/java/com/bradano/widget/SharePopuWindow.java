@@ -141,7 +141,7 @@ public class SharePopuWindow extends PopupWindow implements
 							.registerWeiboDownloadListener(new IWeiboDownloadListener() {
 								@Override
 								public void onCancel() {
-									Toast.makeText(context, "取消下载", 0).show();
+									Toast.makeText(context, "取消下载", Toast.LENGTH_SHORT).show();
 								}
 							});
 				}
@@ -164,7 +164,7 @@ public class SharePopuWindow extends PopupWindow implements
 					request.multiMessage = weiboMessage;
 					mWeiboShareAPI.sendRequest(request);
 				} else {
-					Toast.makeText(context, "您当前的新浪微博版本太低!", 0).show();
+					Toast.makeText(context, "您当前的新浪微博版本太低!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
