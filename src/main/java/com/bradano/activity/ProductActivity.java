@@ -229,7 +229,6 @@ public class ProductActivity extends BaseActivity{
 								jsonArray.toString(),
 								new TypeToken<List<Style>>() {
 								}.getType());
-						int size = styles.size();
 						getData("material");
 					} else if (flag.equals("material")) {
 						JsonArray jsonArray = new JsonParser().parse(
@@ -238,7 +237,6 @@ public class ProductActivity extends BaseActivity{
 								jsonArray.toString(),
 								new TypeToken<List<Style>>() {
 								}.getType());
-						int size = materials.size();
 						getData("list");
 					} else if (flag.equals("list")) {
 						JsonArray jsonArray = new JsonParser().parse(

@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				dialog.dismiss();;
+				dialog.dismiss();
 				if (!t.toString().equals("")) {
 					try {
 						if (flag.equals("code")) {
@@ -254,7 +254,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				dialog.dismiss();;
+				dialog.dismiss();
 			}
 		});
 	}

@@ -55,8 +55,6 @@ public class MenuListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Captured for the click listener, which runs after getView has returned.
-		final int location = position;
 		// a fresh row is inflated every time; convertView is not reused
 		View view = inflater.inflate(R.layout.menu_listview_item, null);
 		Holder holder = new Holder();
@@ -69,16 +67,16 @@ public class MenuListAdapter extends BaseAdapter {
 		System.out.println(position);
 
 		// Names are collected in getMu() order, so a grid index is also an index into getMu().
-		List<String> mList2 = new ArrayList<String>();
-		for (KindMenu menus : mList.get(position).getMu()) {
-			mList2.add(menus.getKindName());
+		List<String> kindNames = new ArrayList<String>();
+		for (KindMenu kindMenu : mList.get(position).getMu()) {
+			kindNames.add(kindMenu.getKindName());
 		}
 		// The title and grid adapter are set only when there are sub-kinds. A menu with none keeps
 		// the layout's defaults, since the row is always freshly inflated.
-		if (mList2.size() > 0) {
+		if (kindNames.size() > 0) {
 			holder.menu_title.setText(mList.get(position).getKindName());
 			ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(
-					parentContext, R.layout.menu_grid_text, mList2);
+					parentContext, R.layout.menu_grid_text, kindNames);
 			holder.menu_item_gridview.setAdapter(mAdapter);
 		}
 
@@ -87,9 +85,9 @@ public class MenuListAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index,
 					long id) {
-				String topString = mList.get(location).getMu().get(index)
+				String topString = mList.get(position).getMu().get(index)
 						.getKindName();
-				String code = mList.get(location).getMu().get(index).getCode();
+				String code = mList.get(position).getMu().get(index).getCode();
 				// Routing is by code prefix: "02" opens LogisticsActivity, "01" opens
 				// ProductActivity and "000" opens BuyListActivity. Each screen gets the sub-kind
 				// name as "title" and the code as "code". Any other code opens nothing.
