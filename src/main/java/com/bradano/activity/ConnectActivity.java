@@ -101,9 +101,9 @@ public class ConnectActivity extends BaseActivity{
 		case R.id.suggest:
 			//会员意见投诉
 			if(!preferences.getString("type","").equals("")){
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("top", "意见反馈");
-				openActivity(WriteWordActivity.class, bundle2);
+				Bundle bundle = new Bundle();
+				bundle.putString("top", "意见反馈");
+				openActivity(WriteWordActivity.class, bundle);
 			}
 			else{
 				openActivity(LoginActivity.class);
@@ -112,9 +112,9 @@ public class ConnectActivity extends BaseActivity{
 		case R.id.complain:
 			if(!preferences.getString("type","").equals("")){
 				//会员意见投诉
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("top", "投诉商家");
-				openActivity(WriteWordActivity.class, bundle2);
+				Bundle bundle = new Bundle();
+				bundle.putString("top", "投诉商家");
+				openActivity(WriteWordActivity.class, bundle);
 			}
 			else{
 				openActivity(LoginActivity.class);

@@ -113,11 +113,11 @@ public class FindjobActivity extends BaseActivity{
 				JobSort.sortASC = false;
 				job_dy_image.setImageResource(R.drawable.job_select_down);
 			}
-			JobSort sort3 = new JobSort();
-			sort3.sortByPrice = true;
+			JobSort priceSort = new JobSort();
+			priceSort.sortByPrice = true;
 			// Sorting is done in place on the list the adapter holds. The adapter is notified only
 			// once it exists, that is after the first job response.
-			Collections.sort(jobs, sort3);
+			Collections.sort(jobs, priceSort);
 			if(mAdapter!=null)
 				mAdapter.notifyDataSetChanged();
 			break;
@@ -131,9 +131,9 @@ public class FindjobActivity extends BaseActivity{
 				JobSort.sortASC = false;
 				job_date_image.setImageResource(R.drawable.job_select_down);
 			}
-			JobSort sort2 = new JobSort();
-			sort2.sortByDate = true;
-			Collections.sort(jobs, sort2);
+			JobSort dateSort = new JobSort();
+			dateSort.sortByDate = true;
+			Collections.sort(jobs, dateSort);
 			if(mAdapter!=null)
 				mAdapter.notifyDataSetChanged();
 			break;

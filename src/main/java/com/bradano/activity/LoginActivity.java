@@ -35,8 +35,8 @@ public class LoginActivity extends BaseActivity {
 	@ViewInject(id = R.id.right, click = "clickEvent")
 	TextView right;
 
-	SharedPreferences.Editor preferences;
-	SharedPreferences preferences2;
+	SharedPreferences.Editor editor;
+	SharedPreferences preferences;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.login);
 		topText.setText("登 录");
 		right.setText("注册");
-		preferences = getSharedPreferences("user", MODE_PRIVATE).edit();
-		preferences2 = getSharedPreferences("user", MODE_PRIVATE);
+		editor = getSharedPreferences("user", MODE_PRIVATE).edit();
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!preferences2.getString("userid",  "").equals("")) {
+		if (!preferences.getString("userid",  "").equals("")) {
 			finish();
 		}
 	}
@@ -123,15 +123,15 @@ public class LoginActivity extends BaseActivity {
 							String token = new JsonParser().parse(t.toString()).getAsJsonObject().get("token").getAsString();
 							String name = new JsonParser().parse(t.toString()).getAsJsonObject().get("name").getAsString();
 							String pic = new JsonParser().parse(t.toString()).getAsJsonObject().get("pic").getAsString();
-							preferences.putString("username", login_phone.getText().toString());
-							preferences.putString("password", login_passwrod.getText().toString());
-							preferences.putString("userid", userid);
-							preferences.putString("type", type);
-							preferences.putString("token", token);
-							preferences.putString("name", name);
-							preferences.putString("pic", pic);
-							preferences.commit();
-							initIM(preferences2);
+							editor.putString("username", login_phone.getText().toString());
+							editor.putString("password", login_passwrod.getText().toString());
+							editor.putString("userid", userid);
+							editor.putString("type", type);
+							editor.putString("token", token);
+							editor.putString("name", name);
+							editor.putString("pic", pic);
+							editor.commit();
+							initIM(preferences);
 							finish();
 						}else {
 							showToast(LoginActivity.this, content);

@@ -90,9 +90,9 @@ public class MarketActivity extends BaseActivity{
 	public void clickEvent(View v){
 		switch(v.getId()){
 		case R.id.right:
-			Bundle bundle2=new Bundle(); 
-			bundle2.putString("type", "hq");
-			openActivityForResult(SearchActivity.class, 1, bundle2);
+			Bundle bundle=new Bundle(); 
+			bundle.putString("type", "hq");
+			openActivityForResult(SearchActivity.class, 1, bundle);
 			break;
 		case R.id.market_baidu:
 			open("http://m.baidu.com");

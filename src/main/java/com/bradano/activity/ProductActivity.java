@@ -128,9 +128,9 @@ public class ProductActivity extends BaseActivity{
 				product_list_quan_image
 						.setImageResource(R.drawable.job_select_down);
 			}
-			ProductSort productSort = new ProductSort();
-			productSort.sortByGrade = true;
-			Collections.sort(mList, productSort);
+			ProductSort gradeSort = new ProductSort();
+			gradeSort.sortByGrade = true;
+			Collections.sort(mList, gradeSort);
 			mAdapter = new MessageAdapter(ProductActivity.this, mList,0);
 			product_list_listview.setAdapter(mAdapter);
 			break;
@@ -144,9 +144,9 @@ public class ProductActivity extends BaseActivity{
 				product_list_price_image
 						.setImageResource(R.drawable.job_select_down);
 			}
-			ProductSort productSort2 = new ProductSort();
-			productSort2.sortByPrice = true;
-			Collections.sort(mList, productSort2);
+			ProductSort priceSort = new ProductSort();
+			priceSort.sortByPrice = true;
+			Collections.sort(mList, priceSort);
 			mAdapter = new MessageAdapter(ProductActivity.this, mList,0);
 			product_list_listview.setAdapter(mAdapter);
 			break;
@@ -330,21 +330,21 @@ public class ProductActivity extends BaseActivity{
 					}
 				});
 	}
-	private void showListView(final List<Style> mList, final String flag) {
+	private void showListView(final List<Style> options, final String flag) {
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_listview,
 				null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view2);
 		final ListView listView = (ListView) v
 				.findViewById(R.id.listview);
 		// first entry stands for "no filter"
-		String[] mItems = new String[mList.size() + 1];
+		String[] mItems = new String[options.size() + 1];
 		if (flag.equals("style")) {
 			mItems[0] = "所有风格";
 		} else {
 			mItems[0] = "所有材质";
 		}
-		for (int i = 0; i < mList.size(); i++) {
-			mItems[i + 1] = mList.get(i).getName();
+		for (int i = 0; i < options.size(); i++) {
+			mItems[i + 1] = options.get(i).getName();
 		}
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_textview, mItems);
@@ -358,26 +358,26 @@ public class ProductActivity extends BaseActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				loadingDialog.dismiss();
 				if (flag.equals("style")) {
-					if (arg2 == 0) {
+					if (position == 0) {
 						prodcut_style.setText("所有风格");
 						styleCode = null;
 					} else {
-						prodcut_style.setText(mList.get(arg2 - 1).getName());
-						styleCode = mList.get(arg2 - 1).getCode();
+						prodcut_style.setText(options.get(position - 1).getName());
+						styleCode = options.get(position - 1).getCode();
 					}
 					getData("list");
 				} else if (flag.equals("material")) {
-					if (arg2 == 0) {
+					if (position == 0) {
 						prodcut_material.setText("所有材质");
 						materialCode = null;
 					} else {
 						prodcut_material
-								.setText(mList.get(arg2 - 1).getName());
-						materialCode = mList.get(arg2 - 1).getCode();
+								.setText(options.get(position - 1).getName());
+						materialCode = options.get(position - 1).getCode();
 					}
 					getData("list");
 				}

@@ -54,8 +54,8 @@ public class RegisterActivity extends BaseActivity {
 
 	FinalHttp finalHttp = new FinalHttp();
 
-	SharedPreferences.Editor preferences;
-	SharedPreferences preferences2;
+	SharedPreferences.Editor editor;
+	SharedPreferences preferences;
 
 	private int time = 60;
 	Thread timeThread;
@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseActivity {
 		builder.setSpan(size2, 7, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		register_text.setText(builder);
 
-		preferences = getSharedPreferences("user", MODE_PRIVATE).edit();
-		preferences2 = getSharedPreferences("user", MODE_PRIVATE);
+		editor = getSharedPreferences("user", MODE_PRIVATE).edit();
+		preferences = getSharedPreferences("user", MODE_PRIVATE);
 	}
 
 	public void clickEvent(View v) {
@@ -232,14 +232,14 @@ public class RegisterActivity extends BaseActivity {
 								String userid = new JsonParser().parse(t.toString()).getAsJsonObject().get("userid").getAsString();
 								String type = new JsonParser().parse(t.toString()).getAsJsonObject().get("type").getAsString();
 								String token = new JsonParser().parse(t.toString()).getAsJsonObject().get("token").getAsString();
-								preferences.putString("username", register_phone.getText().toString());
-								preferences.putString("password", register_password.getText().toString());
-								preferences.putString("userid", userid);
-								preferences.putString("type", type);
-								preferences.putString("token", token);
-								preferences.commit();
+								editor.putString("username", register_phone.getText().toString());
+								editor.putString("password", register_password.getText().toString());
+								editor.putString("userid", userid);
+								editor.putString("type", type);
+								editor.putString("token", token);
+								editor.commit();
 								showToast(RegisterActivity.this, content);
-								initIM(preferences2);
+								initIM(preferences);
 								finish();
 							} else {
 								showToast(RegisterActivity.this, content);

@@ -65,17 +65,17 @@ public class ProfessionAdapter extends BaseAdapter {
 		// kind's sub-items.
 		ProfessionGridViewAdapter adapter = new ProfessionGridViewAdapter(parentContext,mList.get(position).getMu());
 		holder.profession_item_gridview.setAdapter(adapter);
-		// position picks the row's kind and arg2 picks the tapped cell within getMu(). The extras
+		// position picks the row's kind and index picks the tapped cell within getMu(). The extras
 		// carry that cell's kind name and code.
 		holder.profession_item_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
 					long arg3) {
 				
 				Intent intent = new Intent(parentContext, FindjobActivity.class);
-				intent.putExtra("top", mList.get(position).getMu().get(arg2).getKindName());
-				intent.putExtra("code", mList.get(position).getMu().get(arg2).getCode());
+				intent.putExtra("top", mList.get(position).getMu().get(index).getKindName());
+				intent.putExtra("code", mList.get(position).getMu().get(index).getCode());
 				// parentContext should be an Activity, since starting an activity from another
 				// context needs FLAG_ACTIVITY_NEW_TASK, which is not set here.
 				parentContext.startActivity(intent);

@@ -51,7 +51,7 @@ public class PhotoPopuWindow extends PopupWindow {
 		if (upload_image_url != null) {
 			upload_image_url = null;
 		}
-		getSDPath();
+		prepareImagePath();
 
 		// 相册选取
 		LinearLayout photo_dialog_native = (LinearLayout) mMenuView
@@ -96,7 +96,7 @@ public class PhotoPopuWindow extends PopupWindow {
 	 * 在SD卡上准备拍照图片的保存路径
 	 * 
 	 */
-	private boolean getSDPath() {
+	private boolean prepareImagePath() {
 		// Returns true only when an SD card exists.
 		boolean flag = false;
 		if (Utils.sdCardExist()) {
